@@ -28,13 +28,14 @@ public class TokeiService extends PrefixedHandler {
 
     @Override
     public HandlerStatus handlePrefixedWebRequest(WebTransaction request) throws Throwable {
-        request.httpServletResponse.setContentType("esp/fst");
+        request.httpServletResponse.setContentType("application/fst");
         request.httpServletResponse.getOutputStream();
         EO tokei = new EO();
         tokei.setValue("time", Instant.now());
 
         FSTObjectOutput fst = new FSTObjectOutput(request.httpServletResponse.getOutputStream());
         fst.writeObject(tokei);
+        fst.writeObject(null);
         fst.close();
 
         return HandlerStatus.BREAK;

@@ -15,6 +15,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.nustaq.serialization.FSTObjectInput;
 
@@ -61,11 +62,11 @@ public class ProxyService implements Service {
                     break;
                 case Link23Door.PARAM_ENC_JNL:
                     boolean transcoded = false;
-                    switch (entity.getContentType().getValue()) {
+                    switch (ContentType.getOrDefault(entity).getMimeType()) {
                         case "application/fst":
                             clientRequest.setContentType("application/json");
+                            FSTObjectInput objIn = new FSTObjectInput(entity.getContent()); // TODO: buffer reads?
                             while (true) {
-                                FSTObjectInput objIn = new FSTObjectInput(entity.getContent()); // TODO: buffer reads?
                                 EO obj = (EO) objIn.readObject();
                                 if (obj == null) {
                                     break;

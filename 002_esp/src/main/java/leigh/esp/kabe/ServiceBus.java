@@ -1,0 +1,5 @@
+package leigh.esp.kabe;
+
+public interface ServiceBus {
+    void start();
+}
