@@ -10,10 +10,6 @@ import leigh.mecha.log.MechaLoggerFactory;
 
 import org.nustaq.serialization.FSTObjectOutput;
 
-/**
- * Keeps a route registered with keikai by posting it again every few seconds, as kabe drops
- * routes that have not been registered within the last 10 seconds.
- */
 public class KeikaiClient implements Runnable {
     private static final MechaLogger logger = MechaLoggerFactory.getLogger(KeikaiClient.class);
 
