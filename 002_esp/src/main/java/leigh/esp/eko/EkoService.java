@@ -22,7 +22,7 @@ public class EkoService implements Service {
     @Override
     public void handleClientRequest(ClientRequest clientRequest) throws IOException {
         try {
-            FSTObjectInput foi = new FSTObjectInput(clientRequest.getInputStream());
+            FSTObjectInput foi = new FSTObjectInput(clientRequest.getInputStream(), EO_FST);
             EO request = (EO) foi.readObject();
             Integer replyBytes = request.getValueInteger("replyBytes");
             if (replyBytes != null && replyBytes > 0) {

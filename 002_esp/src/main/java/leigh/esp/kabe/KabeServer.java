@@ -50,8 +50,8 @@ public class KabeServer implements DangerousRunnable {
     public static void main(String[] args) throws Exception {
         KabeServer kabe = new KabeServer();
         Thread t = new Thread(kabe);
-        t.join();
         t.start();
+        t.join();
     }
 
     @Override
@@ -73,21 +73,31 @@ public class KabeServer implements DangerousRunnable {
 
     public void updateService(Service service) {
         logger.info("Updating service. [svc: {}]", service);
-        services.put(service.getPath(), service);
+        serviceLock.writeLock().lock();
+        try {
+            services.put(service.getPath(), service);
+        } finally {
+            serviceLock.writeLock().unlock();
+        }
     }
 
     public Service getService(String path) {
-        Service s = services.getLongestMatch(path);
-        if (s != null) {
-            // Drop services that have not reported healthy within the last 10 seconds
-            Duration age = Duration.between(s.lastKnownGood(), Instant.now());
-            if (age.getSeconds() > 10) {
-                services.remove(s.getPath());
-                return null;
+        serviceLock.writeLock().lock();
+        try {
+            Service s = services.getLongestMatch(path);
+            if (s != null) {
+                // Drop services that have not reported healthy within the last 10 seconds
+                Duration age = Duration.between(s.lastKnownGood(), Instant.now());
+                if (age.getSeconds() > 10) {
+                    services.remove(s.getPath());
+                    return null;
+                }
             }
-        }
 
-        return s;
+            return s;
+        } finally {
+            serviceLock.writeLock().unlock();
+        }
     }
 
     public void handle(ClientRequest request) throws IOException, ClassNotFoundException {

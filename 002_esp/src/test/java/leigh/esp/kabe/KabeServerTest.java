@@ -50,6 +50,7 @@ class KabeServerTest {
         assertEquals("AAAAA", response.body());
 
         assertAnswer(400, "Invalid request.", post("/eko/v1", "not fst".getBytes()));
+        assertAnswer(400, "Invalid request.", post("/eko/v1", fst(URI.create("http://localhost/"))));
     }
 
     @Test
@@ -90,6 +91,7 @@ class KabeServerTest {
         assertAnswer(400, "Could not find transcoder.", get("http://localhost:8123/ekoroute?_enc=jnl"));
         assertAnswer(400, "Invalid request.", get("http://localhost:8123/ekoroute?_enc=raw"));
         assertAnswer(400, "Invalid request.", post("/keikai/v1", "not fst".getBytes()));
+        assertAnswer(400, "Invalid request.", post("/keikai/v1", fst(URI.create("http://localhost/"))));
     }
 
     @Test
@@ -138,10 +140,10 @@ class KabeServerTest {
                 .POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
-    private static byte[] fst(EO eo) throws IOException {
+    private static byte[] fst(Object object) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (FSTObjectOutput out = new FSTObjectOutput(bytes)) {
-            out.writeObject(eo);
+            out.writeObject(object);
         }
         return bytes.toByteArray();
     }

@@ -65,7 +65,7 @@ public class ProxyService implements Service {
                     switch (ContentType.getOrDefault(entity).getMimeType()) {
                         case "application/fst":
                             clientRequest.setContentType("application/json");
-                            FSTObjectInput objIn = new FSTObjectInput(entity.getContent()); // TODO: buffer reads?
+                            FSTObjectInput objIn = new FSTObjectInput(entity.getContent(), EO_FST); // TODO: buffer reads?
                             while (true) {
                                 EO obj = (EO) objIn.readObject();
                                 if (obj == null) {

@@ -28,7 +28,7 @@ public class KeikaiService implements Service {
     @Override
     public void handleClientRequest(ClientRequest clientRequest) throws IOException {
         try {
-            FSTObjectInput objectInput = new FSTObjectInput(clientRequest.getInputStream());
+            FSTObjectInput objectInput = new FSTObjectInput(clientRequest.getInputStream(), EO_FST);
             EO request = (EO) objectInput.readObject();
             String dstUrl = request.getValueString(KeikaiClient.DST_URI);
             String srcUri = request.getValueString(KeikaiClient.SRC_URI);
