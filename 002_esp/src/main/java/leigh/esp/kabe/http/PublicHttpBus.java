@@ -22,8 +22,8 @@ public class PublicHttpBus implements ServiceBus {
     private void setupLink23Door(KabeServer kabe, WebServer webserver) {
         HashSet<String> prefixes = new HashSet<String>();
         prefixes.add("/");
-        Link23Door webfroutDoor = new Link23Door(prefixes, kabe);
-        webserver.getWebPipeline().getServicePipeline().getSubscriptionBase().subscribe(new LiteralMessageSubscription(webfroutDoor, "service"));
+        Link23Door webFrontDoor = new Link23Door(prefixes, kabe);
+        webserver.getWebPipeline().getServicePipeline().getSubscriptionBase().subscribe(new LiteralMessageSubscription(webFrontDoor, "service"));
     }
 
     @Override
