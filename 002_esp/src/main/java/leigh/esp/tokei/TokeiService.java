@@ -29,7 +29,6 @@ public class TokeiService extends PrefixedHandler {
     @Override
     public HandlerStatus handlePrefixedWebRequest(WebTransaction request) throws Throwable {
         request.httpServletResponse.setContentType("application/fst");
-        request.httpServletResponse.getOutputStream();
         EO tokei = new EO();
         tokei.setValue("time", Instant.now());
 
